@@ -569,7 +569,7 @@ class NovaAdapter() : AdNetworkAdapter() {
         /**
          * Shows the wrapped Nova interstitial in the given activity.
          */
-        fun show(activity: Activity) {
+        override fun show(activity: Activity) {
             interstitialAd.show(activity)
         }
 
