@@ -20,6 +20,7 @@ import com.almevia.android.ads.rewarded.RewardedAd
 import com.almevia.msp.adapter.AdNetwork
 import com.almevia.msp.adapter.AdNetworkAdapter
 import com.almevia.msp.adapter.AdapterInitListener
+import com.almevia.msp.adapter.AdapterInitStatus
 import com.almevia.msp.adapter.InitializationParameters
 import com.almevia.msp.api.AdFormat
 import com.almevia.msp.api.AdListener
@@ -129,6 +130,24 @@ class NovaAdapter : AdNetworkAdapter() {
         // is told of the result.
         CoroutineScope(Dispatchers.IO).launch {
             novaInitialize(context, initParams, adapterInitListener)
+        }
+    }
+
+    /**
+     * Initializes the Nova SDK against the configured server host; its completion callback always
+     * reports SUCCESS.
+     */
+    private fun novaInitialize(
+        context: Context,
+        initParams: InitializationParameters,
+        adapterInitListener: AdapterInitListener
+    ) {
+        NovaSdk.initialize(context, initParams.novaServerApiHost) {
+            adapterInitListener.onComplete(
+                AdNetwork.Nova,
+                AdapterInitStatus.SUCCESS,
+                AdapterInitStatus.SUCCESS.message
+            )
         }
     }
 
