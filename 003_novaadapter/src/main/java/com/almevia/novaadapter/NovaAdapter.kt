@@ -139,7 +139,7 @@ class NovaAdapter : AdNetworkAdapter() {
         adListener: AdListener
     ) {
         val adLoader = AdLoader.Builder(context, adUnitId)
-            .forBannerAd(object : AdLoadListener<BannerAd>() {
+            .forBannerAd(object : AdLoadListener<BannerAd> {
                 override fun onAdLoaded(ads: MutableList<out BannerAd>) {
                     Logger.info("successfully loaded nova banner ads ...")
                     // Only the first loaded ad is used. An empty list would throw here.
@@ -197,7 +197,7 @@ class NovaAdapter : AdNetworkAdapter() {
         adListener: AdListener
     ) {
         val adLoader = AdLoader.Builder(context, adUnitId)
-            .forInterstitialAd((object : AdLoadListener<InterstitialAd>() {
+            .forInterstitialAd((object : AdLoadListener<InterstitialAd> {
 
                 // This private overload builds the wrapper and reports the load. Click and dismiss
                 // events are not forwarded to the listener, and no MES impression is tracked here.
@@ -248,7 +248,7 @@ class NovaAdapter : AdNetworkAdapter() {
         adListener: AdListener
     ) {
         val adLoader = AdLoader.Builder(context, adUnitId)
-            .forNativeAd(object : AdLoadListener<NativeAd>() {
+            .forNativeAd(object : AdLoadListener<NativeAd> {
                 override fun onAdLoaded(ads: MutableList<out NativeAd>) {
                     Logger.info("successfully loaded nova native ads ...")
                     val ad = ads[0]
