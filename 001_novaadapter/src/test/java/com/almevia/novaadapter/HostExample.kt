@@ -7,8 +7,6 @@ import com.almevia.msp.auction.BidderInfo
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The host's part, and no more: create the adapter, initialize it, load a banner from a winning bid
@@ -20,12 +18,8 @@ class HostExample {
     fun run() {
         val activity = newActivity()
         val adapter = NovaAdapter()
-        val initialized = CountDownLatch(1)
-        adapter.initialize(InitializationParameters("https://nova.example"), { network, status, message ->
-            println("initialized: $network $status ($message)")
-            initialized.countDown()
-        }, activity)
-        initialized.await(10, TimeUnit.SECONDS)
+        val reported = awaitInitialization { adapter.initialize(InitializationParameters("https://nova.example"), it, activity) }
+        println("initialized: ${reported.take(3)}")
 
         val host = HostListener()
         val response = bidResponse(creative("body" to "Hello from Nova"))

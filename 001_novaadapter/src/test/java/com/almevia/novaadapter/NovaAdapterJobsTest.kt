@@ -1,6 +1,5 @@
 package com.almevia.novaadapter
 
-import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.almevia.android.ads.NovaSdk
@@ -25,8 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import com.almevia.android.ads.nativead.NativeAdView as NovaNativeAdView
 
 /** The jobs that the 001 and 002 adapters share, run as the host runs them (compiled into both modules). */
@@ -54,13 +51,7 @@ class NovaAdapterJobsTest {
 
     @Test
     fun initializeStartsNovaWithTheServerHostAndReportsSuccessOffTheMainThread() {
-        val done = CountDownLatch(1)
-        val reported = mutableListOf<Any>()
-        adapter.initialize(InitializationParameters("https://nova.example"), { network, status, message ->
-            reported.addAll(listOf(network, status, message, Looper.myLooper() == Looper.getMainLooper()))
-            done.countDown()
-        }, activity)
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        val reported = awaitInitialization { adapter.initialize(InitializationParameters("https://nova.example"), it, activity) }
         assertEquals(listOf(AdNetwork.Nova, AdapterInitStatus.SUCCESS, AdapterInitStatus.SUCCESS.message, false), reported)
         assertEquals("https://nova.example", NovaSdk.serverHost)
     }
@@ -149,17 +140,10 @@ class NovaAdapterJobsTest {
         assertEquals(2.5, host.price)
         assertEquals("ad-1", ad.adInfo["nova_ad_id"])
         assertEquals("set-1", ad.adInfo["nova_ad_set_id"])
-        var feedbacks = 0
-        ad.setOnAdFeedbackListener { feedbacks++ }
+        assertTrue(adapter.interstitialAd!!.popupCtaEnabled)
 
-        ad.show(activity)
-        val (creativeView, feedbackView) = shownAd()
-        assertTrue(creativeView.ad.popupCtaEnabled)
-        creativeView.performClick()
-        feedbackView.performClick()
-        dismissShownAd()
+        assertEquals(1, useFullscreenAd(ad, activity))
         assertEquals(listOf("impression", "click", "dismissed"), host.events)
-        assertEquals(1, feedbacks)
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.almevia.android.ads.internal.AdContentView
+import com.almevia.msp.adapter.AdapterInitListener
+import com.almevia.msp.api.FullscreenAd
 import com.almevia.msp.api.AdListener
 import com.almevia.msp.api.NativeAdView
 import com.almevia.msp.auction.AuctionBidListener
@@ -17,6 +19,8 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /*
  * What the host hands an adapter and what it gets back, shared by the tests of the three modules.
@@ -70,6 +74,21 @@ class HostListener : AuctionBidListener, AdListener {
     }
 }
 
+/**
+ * Starts an adapter's initialization with a listener and waits for its report: the network, the
+ * status, the message and whether it arrived on the main thread.
+ */
+fun awaitInitialization(initialize: (AdapterInitListener) -> Unit): List<Any> {
+    val done = CountDownLatch(1)
+    val reported = mutableListOf<Any>()
+    initialize { network, status, message ->
+        reported.addAll(listOf(network, status, message, Looper.myLooper() == Looper.getMainLooper()))
+        done.countDown()
+    }
+    check(done.await(10, TimeUnit.SECONDS)) { "the adapter never reported its initialization" }
+    return reported
+}
+
 fun newActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -93,4 +112,16 @@ fun shownAd(): Pair<AdContentView, Button> {
 fun dismissShownAd() {
     (ShadowDialog.getLatestDialog() as Dialog).dismiss()
     idle()
+}
+
+/** A user meets a full-screen ad: it is shown, its creative and feedback view clicked, then dismissed. Returns the feedback calls. */
+fun useFullscreenAd(ad: FullscreenAd, activity: Activity): Int {
+    var feedbacks = 0
+    ad.setOnAdFeedbackListener { feedbacks++ }
+    ad.show(activity)
+    val (creativeView, feedbackView) = shownAd()
+    creativeView.performClick()
+    feedbackView.performClick()
+    dismissShownAd()
+    return feedbacks
 }

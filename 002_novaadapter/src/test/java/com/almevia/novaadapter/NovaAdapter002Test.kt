@@ -20,8 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import com.almevia.android.ads.nativead.NativeAdView as NovaNativeAdView
 
 /** What the 002 adapter adds to the jobs it shares with 001 (NovaAdapterJobsTest runs those here too). */
@@ -43,14 +41,8 @@ class NovaAdapter002Test {
 
     @Test
     fun initializeGivesNovaTheMspVersionAndForwardsNovasLogLines() {
-        val done = CountDownLatch(1)
-        val statuses = mutableListOf<AdapterInitStatus>()
-        adapter.initialize(InitializationParameters("https://nova.example"), { _, status, _ ->
-            statuses += status
-            done.countDown()
-        }, activity)
-        assertTrue(done.await(10, TimeUnit.SECONDS))
-        assertEquals(listOf(AdapterInitStatus.SUCCESS), statuses)
+        val reported = awaitInitialization { adapter.initialize(InitializationParameters("https://nova.example"), it, activity) }
+        assertEquals(AdapterInitStatus.SUCCESS, reported[1])
         assertEquals("4.0.0", NovaSdk.mspSdkVersion)
         assertTrue(mspLines().any { it.type == Log.INFO && it.msg.startsWith("[Adapter: Nova] Nova SDK") })
 
@@ -81,16 +73,8 @@ class NovaAdapter002Test {
         val ad = load(AdFormat.REWARDED) as NovaRewardedAd
         assertEquals(2.5, host.price)
         assertEquals(listOf("ad-1", "set-1"), listOf(ad.adInfo["nova_ad_id"], ad.adInfo["nova_ad_set_id"]))
-        var feedbacks = 0
-        ad.setOnAdFeedbackListener { feedbacks++ }
-
-        ad.show(activity)
-        val (creativeView, feedbackView) = shownAd()
-        creativeView.performClick()
-        feedbackView.performClick()
-        dismissShownAd()
+        assertEquals(1, useFullscreenAd(ad, activity))
         assertEquals(listOf("impression", "click", "dismissed"), host.events)
-        assertEquals(1, feedbacks)
     }
 
     @Test

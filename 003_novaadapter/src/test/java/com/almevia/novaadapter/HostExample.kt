@@ -6,8 +6,6 @@ import com.almevia.msp.api.AdRequest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The host's part through the older MSP API, and no more: create the adapter, initialize it, load a
@@ -19,12 +17,8 @@ class HostExample {
     fun run() {
         val activity = newActivity()
         val adapter = NovaAdapter()
-        val initialized = CountDownLatch(1)
-        adapter.initialize(InitializationParameters("https://nova.example"), { network, status, message ->
-            println("initialized: $network $status ($message)")
-            initialized.countDown()
-        }, activity as Any?)
-        initialized.await(10, TimeUnit.SECONDS)
+        val reported = awaitInitialization { adapter.initialize(InitializationParameters("https://nova.example"), it, activity as Any?) }
+        println("initialized: ${reported.take(3)}")
 
         val host = HostListener()
         val response = bidResponse(creative("body" to "Hello from Nova"), type = "native")

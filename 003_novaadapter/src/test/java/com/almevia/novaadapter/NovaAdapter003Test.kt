@@ -18,8 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import com.almevia.android.ads.nativead.NativeAdView as NovaNativeAdView
 
 /** The 003 adapter's jobs, run through the older host API as the host runs them. */
@@ -34,14 +32,8 @@ class NovaAdapter003Test {
     @Before
     fun initialize() {
         tracked.clear()
-        val done = CountDownLatch(1)
-        val statuses = mutableListOf<AdapterInitStatus>()
-        adapter.initialize(InitializationParameters("https://nova.example"), { _, status, _ ->
-            statuses += status
-            done.countDown()
-        }, activity as Any?)
-        assertTrue(done.await(10, TimeUnit.SECONDS))
-        assertEquals(listOf(AdapterInitStatus.SUCCESS), statuses)
+        val reported = awaitInitialization { adapter.initialize(InitializationParameters("https://nova.example"), it, activity as Any?) }
+        assertEquals(AdapterInitStatus.SUCCESS, reported[1])
     }
 
     private fun load(format: AdFormat, bidResponse: Any = response, context: Any = activity): Any? {

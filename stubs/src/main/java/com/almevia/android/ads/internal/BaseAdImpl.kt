@@ -7,6 +7,7 @@ package com.almevia.android.ads.internal
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
@@ -27,7 +28,7 @@ abstract class BaseAdImpl(val adSession: AdSession) : BaseAd {
     protected var listener: AdEventListener? = null
     var popupCtaEnabled = false
     var videoInlinePlaybackEnabled = false
-    var feedbackListener: android.view.View.OnClickListener? = null
+    var feedbackListener: View.OnClickListener? = null
 
     override val adId get() = adSession.ad.creative.adId
     override val adSetId get() = adSession.ad.creative.adSetId
