@@ -2,7 +2,6 @@ package com.almevia.novaadapter
 
 import android.widget.FrameLayout
 import com.almevia.android.ads.NovaSdk
-import com.almevia.android.ads.internal.AdContentView
 import com.almevia.android.ads.nativead.MediaView
 import com.almevia.mes.android.MesTrackerExt
 import com.almevia.msp.adapter.AdapterInitStatus
