@@ -547,13 +547,11 @@ class NovaAdapter() : AdNetworkAdapter() {
             return try {
                 // JSONObject's constructor throws JSONException on malformed JSON, which the catch
                 // below turns into null. A missing "ext" or "nova" object also yields null through
-                // the safe calls. A "nova" object without "ad_unit_id" instead yields an empty
-                // string, because optString returns "" for absent keys, and that empty id is
-                // passed on rather than rejected.
+                // the safe calls, and so does a "nova" object without "ad_unit_id".
                 val jsonObject = JSONObject(winner.jsonString)
                 val extObject = jsonObject.optJSONObject("ext")
                 val novaExtObject = extObject?.optJSONObject("nova")
-                val adUnitId = novaExtObject?.optString("ad_unit_id")
+                val adUnitId = novaExtObject?.optString("ad_unit_id", null)
 
                 adUnitId
             } catch (e: JSONException) {

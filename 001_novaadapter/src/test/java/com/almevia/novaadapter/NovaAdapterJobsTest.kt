@@ -152,10 +152,12 @@ class NovaAdapterJobsTest {
         assertEquals("Failed to load Nova Ad: Unsupported Ad type: video", load(AdFormat.MULTI_FORMAT, bidResponse(type = "video")))
         assertEquals("Failed to load Nova Ad: No Winning bid returned", load(AdFormat.BANNER, null))
         assertEquals("Failed to load Nova Ad: No Winning bid returned", load(AdFormat.BANNER, BidResponse("{\"seatbid\":[]}")))
-        assertEquals(
-            "Failed to load Nova Ad: failed to parse original ad unit id",
-            load(AdFormat.BANNER, bidResponse(nova = null))
-        )
+        for (nova in listOf(null, org.json.JSONObject())) {
+            assertEquals(
+                "Failed to load Nova Ad: failed to parse original ad unit id",
+                load(AdFormat.BANNER, bidResponse(nova = nova))
+            )
+        }
         val error = load(AdFormat.NATIVE, bidResponse(adm = "not a creative")) as String
         assertTrue(error, error.startsWith("Failed to load Nova native Ad: unreadable ad string for request imp-1"))
     }

@@ -561,11 +561,9 @@ class NovaAdapter : AdNetworkAdapter() {
         fun getOriginalNovaAdUnitId(winner: Bid): String? {
             return try {
                 val jsonObject = JSONObject(winner.jsonString)
-                // This returns null only when jsonString is not valid JSON, or when "ext" or
-                // "ext.nova" is missing. If "ext.nova" exists without "ad_unit_id", optString
-                // returns an empty string rather than null, so the null check in loadAdCreative
-                // does not catch it.
-                jsonObject.optJSONObject("ext")?.optJSONObject("nova")?.optString("ad_unit_id")
+                // This returns null when jsonString is not valid JSON, or when "ext", "ext.nova"
+                // or "ext.nova.ad_unit_id" is missing.
+                jsonObject.optJSONObject("ext")?.optJSONObject("nova")?.optString("ad_unit_id", null)
             } catch (ignored: JSONException) {
                 null
             }

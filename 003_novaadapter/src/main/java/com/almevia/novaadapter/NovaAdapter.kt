@@ -47,11 +47,9 @@ class NovaAdapter : AdNetworkAdapter() {
         // Reads ext.nova.ad_unit_id from the bid JSON; null if it is absent or unparsable
         fun getOriginalNovaAdUnitId(winner: Bid): String? {
             return try {
-                // optString returns an empty string rather than null when the nova object exists
-                // but has no ad_unit_id. Only a missing ext or nova object, or a JSONException,
-                // gives null.
+                // A missing ext or nova object or ad_unit_id, or a JSONException, gives null.
                 JSONObject(winner.jsonString).optJSONObject("ext")
-                    ?.optJSONObject("nova")?.optString("ad_unit_id")
+                    ?.optJSONObject("nova")?.optString("ad_unit_id", null)
             } catch (e: JSONException) {
                 null
             }

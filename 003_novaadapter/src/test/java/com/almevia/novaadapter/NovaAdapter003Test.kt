@@ -57,7 +57,9 @@ class NovaAdapter003Test {
         assertEquals("Failed to load Nova Ad: bidResponse or context is missing", load(AdFormat.BANNER, "not a response"))
         assertEquals("Failed to load Nova Ad: bidResponse or context is missing", load(AdFormat.BANNER, context = "not a context"))
         assertEquals("Failed to load Nova Ad: No Winning bid returned", load(AdFormat.BANNER, bidResponse = org.prebid.mobile.rendering.bidding.data.bid.BidResponse("{}")))
-        assertEquals("Failed to load Nova Ad: failed to parse original ad unit id", load(AdFormat.BANNER, bidResponse(nova = null)))
+        for (nova in listOf(null, org.json.JSONObject())) {
+            assertEquals("Failed to load Nova Ad: failed to parse original ad unit id", load(AdFormat.BANNER, bidResponse(nova = nova)))
+        }
         assertTrue(load(AdFormat.INTERSTITIAL) is NovaAdapter.NovaInterstitialAd)
         assertTrue(load(AdFormat.NATIVE, bidResponse(type = "banner")) is BannerAdView)
         assertTrue(load(AdFormat.BANNER, bidResponse(type = "native")) is NovaNativeAd)
