@@ -8,7 +8,6 @@ import com.almevia.android.ads.AdError
 import com.almevia.android.ads.AdFeatures
 import com.almevia.android.ads.AdLoadListener
 import com.almevia.android.ads.AdLoader
-import com.almevia.android.ads.BaseAd
 import com.almevia.android.ads.NovaSdk
 import com.almevia.android.ads.banner.BannerAd
 import com.almevia.android.ads.internal.BaseAdImpl
@@ -214,7 +213,7 @@ class NovaAdapter() : AdNetworkAdapter() {
 
                 val adView = BannerAdView(
                     ad.adView,
-                    this@NovaAdapter as NovaAdapter
+                    this@NovaAdapter
                 )
 
                 // The Nova ad and ad-set ids are copied into adInfo so they travel with the
@@ -288,7 +287,7 @@ class NovaAdapter() : AdNetworkAdapter() {
             private fun onAdLoaded(interstitialAd: InterstitialAd) {
 
                 (adRequest.getCustomParams()["popup_cta_enabled"] as? Boolean)?.let {
-                    AdFeatures.setPopupCtaEnabled(interstitialAd as BaseAd, it)
+                    AdFeatures.setPopupCtaEnabled(interstitialAd, it)
                 }
 
                 val novaAd = NovaInterstitialAd(this@NovaAdapter, interstitialAd)
@@ -375,10 +374,10 @@ class NovaAdapter() : AdNetworkAdapter() {
                 nativeAd = ad
 
                 (adRequest.getCustomParams()["video_play_inline_enabled"] as? Boolean)?.let {
-                    AdFeatures.setVideoInlinePlaybackEnabled(ad as BaseAd, it)
+                    AdFeatures.setVideoInlinePlaybackEnabled(ad, it)
                 }
                 (adRequest.getCustomParams()["popup_cta_enabled"] as? Boolean)?.let {
-                    AdFeatures.setPopupCtaEnabled(ad as BaseAd, it)
+                    AdFeatures.setPopupCtaEnabled(ad, it)
                 }
 
                 val novaNativeAd = NovaNativeAd.Builder(this@NovaAdapter)
@@ -576,7 +575,7 @@ class NovaAdapter() : AdNetworkAdapter() {
 
             // The feedback listener is registered both on the wrapper (via super) and on the
             // underlying Nova ad.
-            AdFeatures.setOnAdFeedbackListener(interstitialAd as BaseAd, listener)
+            AdFeatures.setOnAdFeedbackListener(interstitialAd, listener)
         }
     }
 }

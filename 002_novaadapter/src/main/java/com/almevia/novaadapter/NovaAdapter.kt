@@ -3,7 +3,6 @@ package com.almevia.novaadapter
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import com.almevia.android.ads.AdError
 import com.almevia.android.ads.AdFeatures
@@ -510,7 +509,7 @@ class NovaAdapter : AdNetworkAdapter() {
         // Every slot view of the MSP view is cast with a hard `as View`, so a null slot throws
         // here. The media view uses a safe cast and is passed as null when it is not a Nova
         // MediaView.
-        Utils.moveChildren(nativeAdView as ViewGroup, novaMspNativeAdView)
+        Utils.moveChildren(nativeAdView, novaMspNativeAdView)
         nativeAdView.addView(novaMspNativeAdView)
         //registering Nova NativeAdView after moving children!
         this@NovaAdapter.nativeAd?.let { novaMspNativeAdView.setNativeAd(it) }
