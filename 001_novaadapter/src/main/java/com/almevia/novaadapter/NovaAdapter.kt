@@ -37,12 +37,12 @@ import org.json.JSONObject
 import org.prebid.mobile.rendering.bidding.data.bid.Bid
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 
-class NovaAdapter() : AdNetworkAdapter() {
+class NovaAdapter : AdNetworkAdapter() {
     private var nativeAd: NativeAd? = null
     private var bannerAd: BannerAd? = null
     internal var interstitialAd: InterstitialAd? = null
     override val metadata = Metadata(
-        com.almevia.android.ads.NovaSdk.getVersion()
+        NovaSdk.getVersion()
     )
     override val adNetworkName: String = "nova"
 
@@ -485,7 +485,7 @@ class NovaAdapter() : AdNetworkAdapter() {
                 it.advertiserView = nativeAdView.getAdvertiserView()
                 it.headlineView = nativeAdView.getAdTitleView()
                 it.bodyView = nativeAdView.getAdBodyView()
-                it.mediaView = nativeAd.mediaView as? com.almevia.android.ads.nativead.MediaView
+                it.mediaView = nativeAd.mediaView as? MediaView
                 it.callToActionView = nativeAdView.getAdCallToActionView()
                 it.iconView = nativeAdView.getAdIconView()
             }
@@ -494,7 +494,7 @@ class NovaAdapter() : AdNetworkAdapter() {
         // child. The publisher's title, body and other views must already be children of
         // nativeAdView for the getters above to have been meaningful; after this step they sit
         // inside the Nova view.
-        com.almevia.novaadapter.Utils.moveChildren(nativeAdView, novaNativeAdView)
+        Utils.moveChildren(nativeAdView, novaNativeAdView)
         nativeAdView.addView(novaNativeAdView)
 
         // Binds whichever native ad was loaded most recently by this adapter, not necessarily the

@@ -195,7 +195,7 @@ class NovaAdapter : AdNetworkAdapter() {
         adListener: AdListener
     ) {
         val adLoader = AdLoader.Builder(context, adUnitId)
-            .forInterstitialAd((object : AdLoadListener<InterstitialAd> {
+            .forInterstitialAd(object : AdLoadListener<InterstitialAd> {
 
                 // This private overload builds the wrapper and reports the load. Click and dismiss
                 // events are not forwarded to the listener, and no MES impression is tracked here.
@@ -228,7 +228,7 @@ class NovaAdapter : AdNetworkAdapter() {
                 override fun onAdLoadFailed(error: AdError) {
                     adListener.onError("Failed to load Nova native Ad: ${error.message}")
                 }
-            })).build()
+            }).build()
 
         adLoader?.loadAd(
             com.almevia.android.ads.AdRequest.Builder(winnerBid.impId)
