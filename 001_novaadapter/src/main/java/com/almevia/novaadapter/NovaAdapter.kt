@@ -550,9 +550,7 @@ class NovaAdapter : AdNetworkAdapter() {
                 val jsonObject = JSONObject(winner.jsonString)
                 val extObject = jsonObject.optJSONObject("ext")
                 val novaExtObject = extObject?.optJSONObject("nova")
-                val adUnitId = novaExtObject?.optString("ad_unit_id", null)
-
-                adUnitId
+                novaExtObject?.optString("ad_unit_id", null)
             } catch (e: JSONException) {
                 null
             }
