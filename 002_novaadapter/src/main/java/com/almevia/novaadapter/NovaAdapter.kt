@@ -498,21 +498,21 @@ class NovaAdapter : AdNetworkAdapter() {
     override fun prepareViewForInteraction(nativeAd: com.almevia.msp.api.NativeAd, nativeAdView: Any) {
         if (nativeAdView !is NativeAdView) return
         val context = nativeAdView.context
-        val novaMspNativeAdView =
+        val novaNativeAdView =
             com.almevia.android.ads.nativead.NativeAdView(context)
-        novaMspNativeAdView.setAdvertiserView(nativeAdView.advertiserView as View)
-        novaMspNativeAdView.setHeadlineView(nativeAdView.adTitleView as View)
-        novaMspNativeAdView.setBodyView(nativeAdView.adBodyView as View)
-        novaMspNativeAdView.setMediaView(nativeAd.mediaView as? MediaView)
-        novaMspNativeAdView.setCallToActionView(nativeAdView.adCallToActionView as View)
-        novaMspNativeAdView.setIconView(nativeAdView.adIconView as View)
+        novaNativeAdView.setAdvertiserView(nativeAdView.advertiserView as View)
+        novaNativeAdView.setHeadlineView(nativeAdView.adTitleView as View)
+        novaNativeAdView.setBodyView(nativeAdView.adBodyView as View)
+        novaNativeAdView.setMediaView(nativeAd.mediaView as? MediaView)
+        novaNativeAdView.setCallToActionView(nativeAdView.adCallToActionView as View)
+        novaNativeAdView.setIconView(nativeAdView.adIconView as View)
         // Every slot view of the MSP view is cast with a hard `as View`, so a null slot throws
         // here. The media view uses a safe cast and is passed as null when it is not a Nova
         // MediaView.
-        Utils.moveChildren(nativeAdView, novaMspNativeAdView)
-        nativeAdView.addView(novaMspNativeAdView)
+        Utils.moveChildren(nativeAdView, novaNativeAdView)
+        nativeAdView.addView(novaNativeAdView)
         //registering Nova NativeAdView after moving children!
-        this@NovaAdapter.nativeAd?.let { novaMspNativeAdView.setNativeAd(it) }
+        this@NovaAdapter.nativeAd?.let { novaNativeAdView.setNativeAd(it) }
     }
 
     override fun sendHideAdEvent(reason: String, areaScreenshot: ByteArray?, fullScreenshot: ByteArray?) {
